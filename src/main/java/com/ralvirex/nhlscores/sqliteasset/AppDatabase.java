@@ -6,6 +6,8 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteQueryBuilder;
 
+import com.readystatesoftware.sqliteasset.SQLiteAssetHelper;
+
 /**
  * Read helpers run SQLiteQueryBuilder queries over the tables of the "nhl" database and return the
  * cursor already moved to the first row, so callers read row one without moving it.
