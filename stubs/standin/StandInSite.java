@@ -66,26 +66,27 @@ public class StandInSite {
 			int eq = pair.indexOf('=');
 			if (eq > 0) q.put(pair.substring(0, eq), pair.substring(eq + 1));
 		}
+		String page = null;
 		byte[] body = null;
 		String type = "text/html; charset=utf-8";
 		if (host != null && host.contains("espn.in")) {
-			if (path.equals("/nhl/")) body = newsPage().getBytes(StandardCharsets.UTF_8);
+			if (path.equals("/nhl/")) page = newsPage();
 			else if (path.matches("/nhl/img/\\w+\\.png")) {
 				body = Files.readAllBytes(Paths.get("src/main/res/drawable", path.substring(9)));
 				type = "image/png";
 			}
 		} else if (path.equals("/b/block.competition_players")) {
-			body = playersPage().getBytes(StandardCharsets.UTF_8);
+			page = playersPage();
 		} else if (path.equals("/a/block_competition_matches")) {
 			Matcher m = Pattern.compile("\"p\":(-?\\d+)").matcher(q.getOrDefault("params", ""));
-			body = resultsPage(m.find() ? Integer.parseInt(m.group(1)) : 0).getBytes(StandardCharsets.UTF_8);
+			page = resultsPage(m.find() ? Integer.parseInt(m.group(1)) : 0);
 			type = "application/json";
 		} else if ("round".equals(q.get("page"))) {
-			body = standingsPage().getBytes(StandardCharsets.UTF_8);
+			page = standingsPage();
 		} else if ("match".equals(q.get("page"))) {
-			String page = boxScorePage(q.get("id"));
-			if (page != null) body = page.getBytes(StandardCharsets.UTF_8);
+			page = boxScorePage(q.get("id"));
 		}
+		if (page != null) body = page.getBytes(StandardCharsets.UTF_8);
 		ex.getResponseHeaders().set("Content-Type", type);
 		ex.sendResponseHeaders(body == null ? 404 : 200, body == null ? -1 : body.length);
 		if (body != null) try (OutputStream os = ex.getResponseBody()) {
