@@ -98,8 +98,10 @@ public class StandInSite {
 	private String newsPage() {
 		StringBuilder html = new StringBuilder("<html><body>");
 		for (String[] n : news) {
-			html.append("<article class='contentItem'><a href='").append(n[4]).append("'>")
-					.append("<h1 class='contentItem__title'>").append(n[1]).append("</h1></a>")
+			// an article with no path has no anchor
+			String a = n[4].isEmpty() ? "span" : "a";
+			html.append("<article class='contentItem'><").append(a).append(" href='").append(n[4]).append("'>")
+					.append("<h1 class='contentItem__title'>").append(n[1]).append("</h1></").append(a).append(">")
 					.append("<p class='contentItem__subhead'>").append(n[2]).append("</p>");
 			if (!n[3].isEmpty()) {
 				html.append("<img class='media-wrapper_image' data-default-src='http://www.espn.in/nhl/img/")

@@ -50,7 +50,7 @@ public class AppDatabaseTest {
 		assertEquals(6 + 2, db.getScores().getCount());
 		Cursor score = db.getTeamScore(7);
 		assertEquals(4, score.getInt(score.getColumnIndex("teamB_score")));
-		// the second of the matches not yet played
-		assertEquals(1540087200L, db.getStartUpdateTime());
+		// the first of the matches not yet played
+		assertEquals(1540080000L, db.getStartUpdateTime());
 	}
 }

@@ -12,9 +12,11 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.database.Cursor;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
 import android.support.v4.content.ContextCompat;
+import android.support.v4.widget.CursorAdapter;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -66,8 +68,11 @@ public class ScheduleTest {
 		// the match has started: no bell
 		assertEquals(View.GONE, list.getChildAt(0).findViewById(R.id.iv_alarm).getVisibility());
 		String today = date.getText().toString();
+		Cursor shown = ((CursorAdapter) list.getAdapter()).getCursor();
 
 		schedule.findViewById(R.id.img_right).performClick();
+		// the day left behind lets go of its cursor
+		assertTrue(shown.isClosed());
 		TestApp.until(() -> list.getChildCount() == 2);
 		assertEquals("Pittsburgh Penguins", teamA(list, 0));
 		assertEquals("Anaheim Ducks", teamA(list, 1));
@@ -116,6 +121,7 @@ public class ScheduleTest {
 		dialog.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
 		TestApp.until(() -> true);
 		assertNull(shadowOf(am).getNextScheduledAlarm());
-		assertNull(bell.getColorFilter());
+		int grey = ContextCompat.getColor(schedule.getContext(), R.color.grey);
+		assertEquals(new PorterDuffColorFilter(grey, PorterDuff.Mode.SRC_ATOP), bell.getColorFilter());
 	}
 }

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v4.content.ContextCompat;
+import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.webkit.WebView;
@@ -17,10 +18,13 @@ import com.ralvirex.nhlscores.activity.MainActivity;
 import com.ralvirex.nhlscores.activity.ScoreDetailActivity;
 import com.ralvirex.nhlscores.fragment.ScoresFragment;
 
+import java.net.ServerSocket;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class ScoresTest {
@@ -81,6 +85,32 @@ public class ScoresTest {
 		assertEquals(0, list.getCount());
 		TestApp.until(() -> list.getCount() > 0);
 		assertEquals("1010", row(list, 0)[0]);
+	}
+
+	@Test
+	public void scoresLoadInAViewMadeAgainAndTellAFailedDownload() throws Exception {
+		MainActivity activity = TestApp.open(0);
+		ScoresFragment scores = TestApp.fragment(activity, ScoresFragment.class);
+		TestApp.until(() -> ((ListView) scores.getView().findViewById(R.id.list)).getCount() > 0);
+		// far enough for the pager to drop the view, then back, where it is made again
+		ViewPager pager = activity.findViewById(R.id.pager);
+		pager.setCurrentItem(3, false);
+		pager.setCurrentItem(0, false);
+		View root = scores.getView();
+		TestApp.until(() -> root.findViewById(R.id.tv_wait).getVisibility() == View.GONE);
+		assertEquals("1010", row(root.findViewById(R.id.list), 0)[0]);
+
+		// no site to answer: the spinner stops, the wait text goes and the user is told
+		ServerSocket closed = new ServerSocket(0);
+		closed.close();
+		System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+		SwipeRefreshLayout swipe = root.findViewById(R.id.swipe_refresh_layout);
+		swipe.setRefreshing(true);
+		scores.onRefresh();
+		TestApp.until(() -> ShadowToast.getTextOfLatestToast() != null);
+		assertEquals("Something went wrong. Please try again.", ShadowToast.getTextOfLatestToast());
+		assertFalse(swipe.isRefreshing());
+		assertEquals(View.GONE, root.findViewById(R.id.tv_wait).getVisibility());
 	}
 
 	@Test

@@ -70,7 +70,8 @@ public class SiteSectionsTest {
 		TestApp.until(() -> list.getChildCount() == 3
 				&& ((ImageView) list.getChildAt(0).findViewById(R.id.iv_title)).getDrawable() != null
 				&& ((ImageView) list.getChildAt(2).findViewById(R.id.iv_title)).getDrawable() != null);
-		// the article without a subhead is left out; the third has no image and shows the placeholder
+		// the article without a subhead or anchor is left out; the third has no image and shows the
+		// placeholder
 		assertEquals("Capitals raise the banner",
 				((TextView) list.getChildAt(0).findViewById(R.id.tv_title)).getText().toString());
 		assertEquals(View.GONE, root.findViewById(R.id.tv_wait).getVisibility());

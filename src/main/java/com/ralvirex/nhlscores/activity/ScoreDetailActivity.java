@@ -118,6 +118,8 @@ public class ScoreDetailActivity extends Activity implements SwipeRefreshLayout.
         protected Integer doInBackground(Void... urls) {
 
             listData = new LinkedHashMap<>();
+            // A failed fetch leaves no document, so an older one is not shown as refreshed.
+            xmlData = null;
 
             try {
                 Calendar cal = Calendar.getInstance();
@@ -138,7 +140,7 @@ public class ScoreDetailActivity extends Activity implements SwipeRefreshLayout.
         @Override
         protected void onPostExecute(Integer result) {
             // Any exception while building the table leaves this message in place, including a
-            // null document when no fetch has succeeded yet.
+            // null document when the fetch failed.
             String content = "Something went wrong. Please try again.";
             try {
                 Elements rows = xmlData.select("table.box_score-board-table tr");

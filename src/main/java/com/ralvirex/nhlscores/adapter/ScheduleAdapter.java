@@ -135,7 +135,7 @@ public class ScheduleAdapter extends CursorAdapter {
                         public void onClick(DialogInterface dialog, int which) {
                             cancelAlarm(matchId);
                             sp.edit().remove(matchId + "a").remove(matchId + "h").remove(matchId + "m").apply();
-                            ivAlarm.setColorFilter(null);
+                            ivAlarm.setColorFilter(ContextCompat.getColor(mContext, R.color.grey));
                         }
                     });
                     builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {

@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.ralvirex.nhlscores.R;
 import com.ralvirex.nhlscores.adapter.NewsAdapter;
@@ -75,7 +76,7 @@ public class NewsFragment extends ListFragment {
 			
 			try {
 				// A timeout of 0 means Jsoup waits without limit. If the fetch fails, xmlData
-				// stays null and the list stays empty.
+				// stays null, the list stays empty and an error message is shown.
 				xmlData = Jsoup.connect("http://www.espn.in/nhl/").timeout(0).ignoreContentType(true).get();
 				
 			} 
@@ -97,13 +98,15 @@ public class NewsFragment extends ListFragment {
 					Element ref = element.select("img.media-wrapper_image").first();
 					// photo stays empty when an article has no image.
 					if(ref!=null)photo = ref.attr("data-default-src");
-					link = element.selectFirst("a").attr("href");
+					// link stays empty when an article has no anchor.
+					link = element.select("a").attr("href");
 					// Articles missing either a title or a subhead are dropped. The adapter is
 					// notified once per article, whether or not it was added.
 					if(!title.equals("") && !header.equals(""))newsItems.add(new String[]{title,header,photo,link});
 						adapter.notifyDataSetChanged();	
 				}
 			}
+			else Toast.makeText(tvWait.getContext(), R.string.str_error, Toast.LENGTH_SHORT).show();
 			tvWait.setVisibility(View.GONE);
 		}		
 	}

@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.ralvirex.nhlscores.R;
 
@@ -54,8 +55,8 @@ public class PlayersFragment extends Fragment{
 		protected Integer doInBackground(Void... params) {
 			try {		
 				// With a timeout of 0 there is no time limit. On failure xmlData stays null.
-				// onPostExecute then throws, and the exception is ignored, so the wait label stays
-				// on screen.
+				// onPostExecute then throws after removing the wait label, and shows an error
+				// message.
 				xmlData = Jsoup.connect("http://www.scoresway.com/b/block.competition_players?p=0&season_id=2279&player_stat_type=goals&sport=hockey").timeout(0).ignoreContentType(true).get();	
 			} 
 			catch (Exception e) {	
@@ -95,7 +96,9 @@ public class PlayersFragment extends Fragment{
 				webView.loadDataWithBaseURL("", table, "text/html", "UTF-8", "");
 				lytContent.addView(webView);
 			}
-			catch (Exception ignored) {	}
+			catch (Exception ignored) {
+				Toast.makeText(lytContent.getContext(), R.string.str_error, Toast.LENGTH_SHORT).show();
+			}
 		}		
 	}
 }

@@ -59,10 +59,11 @@ public class SchedulesFragment extends ListFragment{
 
 			@Override
 			public void onClick(View v) {
-				// Each move re-queries and replaces both the cursor and the adapter for the new
-				// day.
+				// Each move closes the cursor, then re-queries and replaces both the cursor and the
+				// adapter for the new day.
 				cal.add(Calendar.DATE, -1);
 				setWeekDate();
+				schedules.close();
 				schedules = db.getSchedulesByDate(getStartTimeInSeconds());
 				adapter = new ScheduleAdapter(getActivity(),schedules,0);
 				setListAdapter(adapter);
@@ -76,6 +77,7 @@ public class SchedulesFragment extends ListFragment{
 			public void onClick(View v) {
 				cal.add(Calendar.DATE, 1);
 				setWeekDate();
+				schedules.close();
 				schedules = db.getSchedulesByDate(getStartTimeInSeconds());
 				adapter = new ScheduleAdapter(getActivity(),schedules,0);
 				setListAdapter(adapter);
@@ -90,8 +92,8 @@ public class SchedulesFragment extends ListFragment{
 	}
 
 	@Override
-	public void onDestroy() {
-		super.onDestroy();
+	public void onDestroyView() {
+		super.onDestroyView();
 		// The cursor is closed before the database it came from.
 		schedules.close();
 		db.close();

@@ -13,6 +13,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.ralvirex.nhlscores.R;
 import com.ralvirex.nhlscores.activity.ScoreDetailActivity;
@@ -72,6 +73,8 @@ public class ScoresFragment extends Fragment implements SwipeRefreshLayout.OnRef
 
 		// roundIdx counts the timestamps already passed and indexes roundId, so roundId needs one
 		// more entry than dateArr. With one timestamp: before it the round is 6673, after it 6674.
+		// It starts again from 0 each time the view is created.
+		roundIdx = 0;
 		for(long timestamp:dateArr){
 			if(System.currentTimeMillis()>timestamp)roundIdx++;
 		}
@@ -191,7 +194,7 @@ public class ScoresFragment extends Fragment implements SwipeRefreshLayout.OnRef
 				String endPart = "&action=changePage&params={\"p\":"+page+"}&time="+c.getTime();
 				String url = baseUrl+roundPart+endPart;
 				// If the download fails, scrapedHtml stays null. The JSON parse then throws, and
-				// the whole update is skipped.
+				// the update ends with an error message.
 				scrapedHtml = Utils.downloadUrl(url);
 			} 
 			catch (Exception e) {
@@ -259,7 +262,7 @@ public class ScoresFragment extends Fragment implements SwipeRefreshLayout.OnRef
 								if(score.length()>1 && score.contains("-")){
 									result = ref.text().trim();
 									ref  = e.select("a").first();
-									Matcher m1 = p.matcher(ref.attr("href"));
+									Matcher m1 = p.matcher(ref!=null ? ref.attr("href") : "");
 									if(m1.find()) matchId = m1.group();
 								}
 								else {
@@ -285,7 +288,11 @@ public class ScoresFragment extends Fragment implements SwipeRefreshLayout.OnRef
 				swipeRefreshLayout.setRefreshing(false);
 				tvWait.setVisibility(View.GONE);
 			} 
-			catch (Exception ignored) { }
+			catch (Exception ignored) {
+				swipeRefreshLayout.setRefreshing(false);
+				tvWait.setVisibility(View.GONE);
+				Toast.makeText(tvWait.getContext(), R.string.str_error, Toast.LENGTH_SHORT).show();
+			}
 		}		
 	}
 }

@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.ralvirex.nhlscores.R;
 import com.ralvirex.nhlscores.utils.Constants;
@@ -34,7 +35,7 @@ public class StandingsFragment extends Fragment {
 	private Constants mConstants;
 	/**
 	 * Labels tables in page order; a fifth "leaguetable" would index past this array and stop
-	 * rendering through the catch in onPostExecute.
+	 * rendering through the catch in onPostExecute, which shows an error message.
 	 */
 	private String[] group = {
 			"ATLANTIC DIVISION",
@@ -75,7 +76,8 @@ public class StandingsFragment extends Fragment {
 			try {
 				String url = "http://www.scoresway.com/?sport=hockey&page=round&id=6674&view=tables";
 				// A timeout of 0 makes Jsoup wait without limit. On any failure doc stays null,
-				// and onPostExecute ends in its catch with the content area empty.
+				// and onPostExecute ends in its catch with the content area empty and an error
+				// message.
 				doc = Jsoup.connect(url).timeout(0).ignoreContentType(true).get();
 			} catch (Exception e) {
 			}
@@ -290,7 +292,7 @@ public class StandingsFragment extends Fragment {
 					}
 				}
 			} catch (Exception e) {
-
+				Toast.makeText(lytContent.getContext(), R.string.str_error, Toast.LENGTH_SHORT).show();
 			}
 		}
 	}

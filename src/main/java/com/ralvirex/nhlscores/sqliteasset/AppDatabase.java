@@ -145,8 +145,8 @@ public class AppDatabase extends SQLiteAssetHelper {
 	}
 
 	/**
-	 * Reads the date_time of the second row of unplayed matches in time order, since moveToNext
-	 * follows moveToFirst; returns 0 when there are fewer than two.
+	 * Reads the date_time of the first row of unplayed matches in time order; returns 0 when there
+	 * is none.
 	 */
 	public long getStartUpdateTime() {
 		SQLiteDatabase db = getReadableDatabase();
@@ -158,12 +158,15 @@ public class AppDatabase extends SQLiteAssetHelper {
 
 		qb.setTables(sqlTables);
 		Cursor c = qb.query(db, sqlSelect, sqlWhere, null, null, null, "date_time");
-		c.moveToFirst();
 
-		if (c.moveToNext()) {
-			return c.getLong(c.getColumnIndex("date_time"));
-		} else {
-			return 0L;
+		try {
+			if (c.moveToFirst()) {
+				return c.getLong(c.getColumnIndex("date_time"));
+			} else {
+				return 0L;
+			}
+		} finally {
+			c.close();
 		}
 	}
 
