@@ -285,14 +285,12 @@ public class ScoresFragment extends Fragment implements SwipeRefreshLayout.OnRef
 					if(count!=1) scores.add(new String[]{matchId, homeId, awayId, result, date, highlight});
 				}					
 				adapter.notifyDataSetChanged();	
-				swipeRefreshLayout.setRefreshing(false);
-				tvWait.setVisibility(View.GONE);
 			} 
 			catch (Exception ignored) {
-				swipeRefreshLayout.setRefreshing(false);
-				tvWait.setVisibility(View.GONE);
 				Toast.makeText(tvWait.getContext(), R.string.str_error, Toast.LENGTH_SHORT).show();
 			}
+			swipeRefreshLayout.setRefreshing(false);
+			tvWait.setVisibility(View.GONE);
 		}		
 	}
 }
