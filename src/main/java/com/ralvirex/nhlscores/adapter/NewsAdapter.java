@@ -45,7 +45,7 @@ public class NewsAdapter extends ArrayAdapter<String[]> {
         ((TextView) convertView.findViewById(R.id.tv_title)).setText(news[0]);
         ((TextView) convertView.findViewById(R.id.tv_description)).setText(news[1]);
 
-        ImageView ivTile = ((ImageView) convertView.findViewById(R.id.iv_title));
+        ImageView ivTile = convertView.findViewById(R.id.iv_title);
         // news[2] must not be null. An empty string loads the bundled placeholder instead of a
         // URL.
         if (news[2].equals("")) {

@@ -75,7 +75,7 @@ public class ScheduleAdapter extends CursorAdapter {
         mHour = sp.getInt(matchId + "h", 0);
         // Default index 1 means 10 minutes before the start.
         mMinute = sp.getInt(matchId + "m", 1);
-        final ImageView ivAlarm = (ImageView) view.findViewById(R.id.iv_alarm);
+        final ImageView ivAlarm = view.findViewById(R.id.iv_alarm);
         // Reset to grey on every bind, because a recycled view may still carry another match's
         // alarm tint.
         ivAlarm.setColorFilter(ContextCompat.getColor(context, R.color.grey));
@@ -96,12 +96,12 @@ public class ScheduleAdapter extends CursorAdapter {
                     mHour = sp.getInt(matchId + "h", 0);
                     mMinute = sp.getInt(matchId + "m", 1);
                     alertView = mInflater.inflate(R.layout.time_picker, null);
-                    final NumberPicker npHour = (NumberPicker) alertView.findViewById(R.id.np_hour);
+                    final NumberPicker npHour = alertView.findViewById(R.id.np_hour);
                     // Up to 15 hours before the start.
                     npHour.setMaxValue(15);
                     npHour.setMinValue(0);
                     npHour.setValue(mHour);
-                    final NumberPicker npMinute = (NumberPicker) alertView.findViewById(R.id.np_minute);
+                    final NumberPicker npMinute = alertView.findViewById(R.id.np_minute);
                     // The picker holds indices 0–5, shown as tens of minutes. The index, not the
                     // minute count, is what gets stored.
                     npMinute.setDisplayedValues(new String[]{"00", "10", "20", "30", "40", "50"});

@@ -56,7 +56,7 @@ public class ScoreAdapter extends ArrayAdapter<String[]> {
         String[] teamH = mConstants.teamInfo.get(teamHId);
         ((ImageView) convertView.findViewById(R.id.teamH_logo)).setImageResource(mConstants.teamLogo.get(teamHId));
         ((TextView) convertView.findViewById(R.id.teamH)).setText(teamH[1]);
-        TextView teamHScore = (TextView) convertView.findViewById(R.id.teamH_score);
+        TextView teamHScore = convertView.findViewById(R.id.teamH_score);
         // Example: "3-2" gives home 3 and away 2. A score without '-' makes scores[1] throw.
         String[] scores = score[3].split("-");
         teamHScore.setText(scores[0]);
@@ -65,7 +65,7 @@ public class ScoreAdapter extends ArrayAdapter<String[]> {
         String[] teamA = mConstants.teamInfo.get(teamAId);
         ((ImageView) convertView.findViewById(R.id.teamA_logo)).setImageResource(mConstants.teamLogo.get(teamAId));
         ((TextView) convertView.findViewById(R.id.teamA)).setText(teamA[1]);
-        TextView teamAScore = (TextView) convertView.findViewById(R.id.teamA_score);
+        TextView teamAScore = convertView.findViewById(R.id.teamA_score);
         teamAScore.setText(scores[1]);
 
         // Both branches set a colour because recycled views keep the previous row's colour

@@ -47,7 +47,7 @@ public class StandingsFragment extends Fragment {
 	public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View mainView = inflater.inflate(R.layout.fragment_main, container, false);
 
-		lytContent = (LinearLayout) mainView.findViewById(R.id.contentLayout);
+		lytContent = mainView.findViewById(R.id.contentLayout);
 		mConstants = Constants.getInstance();
 		// Runs on each view creation; the task fills lytContent asynchronously.
 		new scrapData().execute();

@@ -24,7 +24,7 @@ public class TopWinnersFragment extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View mainView = inflater.inflate(R.layout.fragment_main, container, false);
 
-		lytContent = (LinearLayout) mainView.findViewById(R.id.contentLayout);
+		lytContent = mainView.findViewById(R.id.contentLayout);
 		new scrapData().execute();
 
 		return mainView;
