@@ -20,8 +20,7 @@ public class ArchiveFragment extends Fragment{
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View rootView = inflater.inflate(R.layout.fragment_main, container, false);
 		lytContent = rootView.findViewById(R.id.contentLayout);
-		scrapData scrap = new scrapData();
-		scrap.execute();
+		new scrapData().execute();
 		return rootView;
 	}
 	

@@ -37,8 +37,7 @@ public class NewsFragment extends ListFragment {
 		
 		tvWait = rootView.findViewById(R.id.tv_wait);
 		
-		scrapData scrap = new scrapData();
-		scrap.execute();
+		new scrapData().execute();
 		
 		// The adapter is created after execute(), but onPostExecute runs later on this same UI
 		// thread, so the adapter is set before it is used.

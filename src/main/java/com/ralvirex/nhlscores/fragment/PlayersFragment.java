@@ -32,8 +32,7 @@ public class PlayersFragment extends Fragment{
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View rootView = inflater.inflate(R.layout.fragment_main, container, false);
 		lytContent = rootView.findViewById(R.id.contentLayout);
-		scrapData scrap = new scrapData();
-		scrap.execute();
+		new scrapData().execute();
 		return rootView;
 	}
 	

@@ -16,7 +16,6 @@ import com.ralvirex.nhlscores.sqliteasset.AppDatabase;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
-import java.util.Date;
 import java.util.Locale;
 import java.util.TimeZone;
 
@@ -107,15 +106,10 @@ public class SchedulesFragment extends ListFragment{
 		Calendar nowDayStart = Calendar.getInstance(TimeZone.getDefault());
 
 		nowDayStart.set(cal.get(Calendar.YEAR), cal.get(Calendar.MONTH), cal.get(Calendar.DAY_OF_MONTH), 0, 0, 0);
-		long nowDayStartInMilliSeconds = nowDayStart.getTimeInMillis();
-
-		return nowDayStartInMilliSeconds / 1000;
+		return nowDayStart.getTimeInMillis() / 1000;
 	}
 	
 	private void setWeekDate(){
-		Date date = cal.getTime();
-
-		String formattedDate = dateFormat.format(date);
-		((TextView)rootView.findViewById(R.id.tvDate)).setText(formattedDate);
+		((TextView)rootView.findViewById(R.id.tvDate)).setText(dateFormat.format(cal.getTime()));
 	}
 }

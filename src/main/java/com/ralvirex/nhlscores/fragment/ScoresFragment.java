@@ -92,8 +92,7 @@ public class ScoresFragment extends Fragment implements SwipeRefreshLayout.OnRef
 				shiftNext = "12";
 				shiftPrev = "13";
 					
-				scrapData scrap = new scrapData();
-				scrap.execute();
+				new scrapData().execute();
 			}
 		});
 	
@@ -112,8 +111,7 @@ public class ScoresFragment extends Fragment implements SwipeRefreshLayout.OnRef
 					shiftPrev = "null";
 					ivRightArrow.setVisibility(View.GONE);
 				}				
-				scrapData scrap = new scrapData();
-				scrap.execute();
+				new scrapData().execute();
 
 			}
 		});
@@ -147,8 +145,7 @@ public class ScoresFragment extends Fragment implements SwipeRefreshLayout.OnRef
 			@Override
 			public void run() {
 				swipeRefreshLayout.setRefreshing(true);	
-				scrapData scrap = new scrapData();
-				scrap.execute();
+				new scrapData().execute();
 			}
 		});
 
@@ -241,26 +238,23 @@ public class ScoresFragment extends Fragment implements SwipeRefreshLayout.OnRef
 						}
 						else 	
 							if(count==2){
-								ref  = e;
-								String dateTxt[] = ref.text().trim().split("/");
+								String dateTxt[] = e.text().trim().split("/");
 								int m = Integer.parseInt(dateTxt[1].trim());
 								// A date cell like "04/10/18" becomes "04 Oct 2018". The month
 								// must be between 1 and 12.
 								date = dateTxt[0]+" "+month[m-1]+" 20"+dateTxt[2];
 							}
 							else  if(count==3){
-								ref  = e;
-								Matcher m = p.matcher(ref.html());
+								Matcher m = p.matcher(e.html());
 								// The team id is the first run of digits in the cell's HTML.
 								if(m.find()) homeId = m.group();
 							}
 							else  if(count==4){
-								ref  = e;
-								String score = ref.text().trim();
+								String score = e.text().trim();
 								// A result needs a dash and more than one character, e.g. "3 - 2".
 								// Otherwise count is reset to 1, so the row is not added.
 								if(score.length()>1 && score.contains("-")){
-									result = ref.text().trim();
+									result = score;
 									ref  = e.select("a").first();
 									Matcher m1 = p.matcher(ref!=null ? ref.attr("href") : "");
 									if(m1.find()) matchId = m1.group();
@@ -272,8 +266,7 @@ public class ScoresFragment extends Fragment implements SwipeRefreshLayout.OnRef
 								}
 							}
 							else  if(count==5){
-								ref  = e;
-								Matcher m = p.matcher(ref.html());
+								Matcher m = p.matcher(e.html());
 								if(m.find()) awayId = m.group();
 							}
 							else break;
