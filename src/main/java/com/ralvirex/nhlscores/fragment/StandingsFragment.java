@@ -99,13 +99,13 @@ public class StandingsFragment extends Fragment {
 				// rows use rank 1, logo 1, team 4 and 2 each, also 16, so the columns line up.
 				LinearLayout.LayoutParams rankParam = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1f);
 				LinearLayout.LayoutParams itemParam = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 2f);
-				LinearLayout.LayoutParams matchPlayedParam = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 4f);
-				LinearLayout.LayoutParams matchPlayedParamHeader = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 5f);
+				LinearLayout.LayoutParams teamParam = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 4f);
+				LinearLayout.LayoutParams teamHeaderParam = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 5f);
 				LinearLayout.LayoutParams headerParam = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT, 1f);
 
 				// Every lookup below assumes the element exists; a missing class makes first()
 				// return null and the catch ends rendering with the tables built so far.
-				Element element, elements = doc.getElementsByClass("block_competition_tables").first();
+				Element element, tablesBlock = doc.getElementsByClass("block_competition_tables").first();
 				Elements leagues, linkElements;
 				LinearLayout itemLayout, textLayout, headingLayout;
 				ImageView image;
@@ -113,7 +113,7 @@ public class StandingsFragment extends Fragment {
 				Pattern pattern = Pattern.compile("\\d+");
 				Matcher matcher;
 
-				leagues = elements.getElementsByClass("leaguetable");
+				leagues = tablesBlock.getElementsByClass("leaguetable");
 
 				int leagueCount = 0;
 				for (Element league : leagues) {
@@ -134,7 +134,7 @@ public class StandingsFragment extends Fragment {
 					tv_team.setText(R.string.str_team);
 					tv_team.setGravity(Gravity.START);
 					tv_team.setTextColor(Color.BLACK);
-					tv_team.setLayoutParams(matchPlayedParamHeader);
+					tv_team.setLayoutParams(teamHeaderParam);
 
 					TextView tv_play = new TextView(getActivity());
 					tv_play.setText(R.string.str_gp);
@@ -193,76 +193,76 @@ public class StandingsFragment extends Fragment {
 
 					boolean isHeader = true;
 					// The first tr of each table is its column header, which is skipped.
-					for (Element leaugeItm : league.getElementsByTag("tr")) {
+					for (Element leagueItem : league.getElementsByTag("tr")) {
 
 						if (isHeader) {
 							isHeader = false;
 							continue;
 						}
 
-						element = leaugeItm.getElementsByClass("rank").first();
+						element = leagueItem.getElementsByClass("rank").first();
 						tv_rank = new TextView(getActivity());
 						tv_rank.setText(element.text());
 						tv_rank.setGravity(Gravity.START);
 						tv_rank.setTextColor(Color.BLACK);
 						tv_rank.setLayoutParams(rankParam);
 
-						linkElements = leaugeItm.select("a");
-						int leagueId;
+						linkElements = leagueItem.select("a");
+						int teamId;
 
 						// the first number in the row's link identifies the team
 						matcher = pattern.matcher(linkElements.get(0).attr("href"));
 						if (matcher.find()) {
-							leagueId = Integer.parseInt(matcher.group());
+							teamId = Integer.parseInt(matcher.group());
 						} else {
 							// A link without digits maps to key 0 in the team tables.
-							leagueId = 0;
+							teamId = 0;
 						}
 
 						image = new ImageView(getActivity());
 						image.setPadding(0, 0, 10, 0);
 						image.setAdjustViewBounds(true);
 						image.setLayoutParams(rankParam);
-						image.setImageResource(mConstants.teamLogo.get(leagueId));
+						image.setImageResource(mConstants.teamLogo.get(teamId));
 
-						teamInfo = mConstants.teamInfo.get(leagueId);
+						teamInfo = mConstants.teamInfo.get(teamId);
 
 						tv_team = new TextView(getActivity());
 						// Index 1 of the team info array holds the name shown here.
 						tv_team.setText(teamInfo[1]);
 						tv_team.setGravity(Gravity.START);
 						tv_team.setTextColor(Color.BLACK);
-						tv_team.setLayoutParams(matchPlayedParam);
+						tv_team.setLayoutParams(teamParam);
 
-						element = leaugeItm.getElementsByClass("mp").first();
+						element = leagueItem.getElementsByClass("mp").first();
 						tv_play = new TextView(getActivity());
 						tv_play.setText(element.text());
 						tv_play.setGravity(Gravity.CENTER);
 						tv_play.setTextColor(Color.BLACK);
 						tv_play.setLayoutParams(itemParam);
 
-						element = leaugeItm.getElementsByClass("won").first();
+						element = leagueItem.getElementsByClass("won").first();
 						tv_win = new TextView(getActivity());
 						tv_win.setText(element.text());
 						tv_win.setGravity(Gravity.CENTER);
 						tv_win.setTextColor(Color.BLACK);
 						tv_win.setLayoutParams(itemParam);
 
-						element = leaugeItm.getElementsByClass("lost").first();
+						element = leagueItem.getElementsByClass("lost").first();
 						tv_loss = new TextView(getActivity());
 						tv_loss.setText(element.text());
 						tv_loss.setGravity(Gravity.CENTER);
 						tv_loss.setTextColor(Color.BLACK);
 						tv_loss.setLayoutParams(itemParam);
 
-						element = leaugeItm.getElementsByClass("gd").first();
+						element = leagueItem.getElementsByClass("gd").first();
 						tv_diff = new TextView(getActivity());
 						tv_diff.setText(element.text());
 						tv_diff.setGravity(Gravity.CENTER);
 						tv_diff.setTextColor(Color.BLACK);
 						tv_diff.setLayoutParams(itemParam);
 
-						element = leaugeItm.getElementsByClass("pct").first();
+						element = leagueItem.getElementsByClass("pct").first();
 						tv_pct = new TextView(getActivity());
 						tv_pct.setText(element.text());
 						tv_pct.setGravity(Gravity.CENTER);
