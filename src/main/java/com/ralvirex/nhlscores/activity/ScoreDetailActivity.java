@@ -93,8 +93,8 @@ public class ScoreDetailActivity extends Activity implements SwipeRefreshLayout.
     public static boolean deleteDir(File dir) {
         if (dir != null && dir.isDirectory()) {
             String[] children = dir.list();
-            for (String aChildren : children) {
-                boolean success = deleteDir(new File(dir, aChildren));
+            for (String child : children) {
+                boolean success = deleteDir(new File(dir, child));
                 if (!success) {
                     return false;
                 }
@@ -115,7 +115,7 @@ public class ScoreDetailActivity extends Activity implements SwipeRefreshLayout.
         }
 
         @Override
-        protected Integer doInBackground(Void... urls) {
+        protected Integer doInBackground(Void... params) {
 
             listData = new LinkedHashMap<>();
             // A failed fetch leaves no document, so an older one is not shown as refreshed.

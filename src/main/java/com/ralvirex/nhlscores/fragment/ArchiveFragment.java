@@ -45,7 +45,7 @@ public class ArchiveFragment extends Fragment{
 		}
 
 		@Override
-		protected void onPostExecute(Integer modulesCount) {
+		protected void onPostExecute(Integer result) {
 
 			try {
 				

@@ -84,7 +84,7 @@ public class NewsFragment extends ListFragment {
 		}
 
 		@Override
-		protected void onPostExecute(Integer modulesCount) {
+		protected void onPostExecute(Integer result) {
 
 			if(xmlData!=null){
 				Elements elements = xmlData.select("article.contentItem");	

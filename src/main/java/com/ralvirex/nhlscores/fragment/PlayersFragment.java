@@ -65,7 +65,7 @@ public class PlayersFragment extends Fragment{
 		}
 
 		@Override
-		protected void onPostExecute(Integer modulesCount) {
+		protected void onPostExecute(Integer result) {
 
 			try {
 				

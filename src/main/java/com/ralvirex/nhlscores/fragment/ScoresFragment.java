@@ -200,7 +200,7 @@ public class ScoresFragment extends Fragment implements SwipeRefreshLayout.OnRef
 		}
 
 		@Override
-		protected void onPostExecute(Integer modulesCount) {
+		protected void onPostExecute(Integer taskResult) {
 
 			try {
 
