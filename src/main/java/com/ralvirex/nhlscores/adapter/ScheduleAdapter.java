@@ -71,7 +71,7 @@ public class ScheduleAdapter extends CursorAdapter {
 
         ((TextView) view.findViewById(R.id.schedule_time)).setText(Utils.getTimeInCurrentTimeZone(matchTime));
 
-        sp = mContext.getSharedPreferences("com.ralvirex.nhlscores.pref_alarm", 0);
+        sp = mContext.getSharedPreferences("com.ralvirex.nhlscores.pref_alarm", Context.MODE_PRIVATE);
         mHour = sp.getInt(matchId + "h", 0);
         // Default index 1 means 10 minutes before the start.
         mMinute = sp.getInt(matchId + "m", 1);
