@@ -93,7 +93,7 @@ public class ScheduleTest {
 		assertEquals(View.VISIBLE, bell.getVisibility());
 
 		bell.performClick();
-		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("Notify me:", shadowOf(dialog).getTitle().toString());
 		((NumberPicker) dialog.findViewById(R.id.np_hour)).setValue(1);
 		((NumberPicker) dialog.findViewById(R.id.np_minute)).setValue(3);
@@ -116,7 +116,7 @@ public class ScheduleTest {
 		assertEquals("Pittsburgh Penguins @ Washington Capitals", posted.extras.getString(Notification.EXTRA_TITLE));
 
 		bell.performClick();
-		dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+		dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(1, ((NumberPicker) dialog.findViewById(R.id.np_hour)).getValue());
 		dialog.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
 		TestApp.until(() -> true);
