@@ -1,11 +1,6 @@
 package com.ralvirex.nhlscores;
 
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.support.v4.app.Fragment;
-import android.webkit.WebView;
-import android.widget.LinearLayout;
 
 import com.ralvirex.nhlscores.fragment.ArchiveFragment;
 import com.ralvirex.nhlscores.fragment.TopWinnersFragment;
@@ -18,22 +13,16 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class AssetSectionsTest {
 
-	private static String table(int section, Class<? extends Fragment> type) throws Exception {
-		LinearLayout content = TestApp.fragment(TestApp.open(section), type).getView().findViewById(R.id.contentLayout);
-		TestApp.until(() -> content.getChildAt(0) instanceof WebView);
-		return shadowOf((WebView) content.getChildAt(0)).getLastLoadDataWithBaseURL().data;
-	}
-
 	@Test
 	public void archiveShowsSeasonWinnerAndRunnerUp() throws Exception {
-		String table = table(5, ArchiveFragment.class);
+		String table = TestApp.table(5, ArchiveFragment.class);
 		assertTrue(table, table.contains("<th bgcolor='#33b5e5'>season</th><th bgcolor='#33b5e5'>winner</th><th bgcolor='#33b5e5'>runner_up</th>"));
 		assertTrue(table, table.contains("<tr><td>2017-18</td><td>Washington Capitals</td><td>Vegas Golden Knights</td></tr>"));
 	}
 
 	@Test
 	public void topWinnersShowTeamAndWins() throws Exception {
-		String table = table(6, TopWinnersFragment.class);
+		String table = TestApp.table(6, TopWinnersFragment.class);
 		assertTrue(table, table.contains("<th bgcolor='#33b5e5'>team</th><th bgcolor='#33b5e5'>wins</th>"));
 		assertTrue(table, table.contains("<tr><td>Montreal Canadiens</td><td>24</td></tr>"));
 	}

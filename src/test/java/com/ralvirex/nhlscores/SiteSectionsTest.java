@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -52,10 +51,7 @@ public class SiteSectionsTest {
 
 	@Test
 	public void playersShowTheGoalScorersMostFirst() throws Exception {
-		View root = TestApp.fragment(TestApp.open(3), PlayersFragment.class).getView();
-		LinearLayout content = root.findViewById(R.id.contentLayout);
-		TestApp.until(() -> content.getChildAt(0) instanceof WebView);
-		String table = shadowOf((WebView) content.getChildAt(0)).getLastLoadDataWithBaseURL().data;
+		String table = TestApp.table(3, PlayersFragment.class);
 		assertTrue(table, table.contains("<tr><td>Alex Ovechkin</td><td>Washington Capitals</td><td>5</td></tr>"));
 		assertTrue(table.indexOf("John Tavares") < table.indexOf("Connor McDavid"));
 		assertEquals(1 + 5, table.split("<tr>").length - 1);
@@ -66,7 +62,6 @@ public class SiteSectionsTest {
 		MainActivity activity = TestApp.open(4);
 		View root = TestApp.fragment(activity, NewsFragment.class).getView();
 		ListView list = root.findViewById(android.R.id.list);
-		TestApp.until(() -> list.getChildCount() == 3);
 		TestApp.until(() -> list.getChildCount() == 3
 				&& ((ImageView) list.getChildAt(0).findViewById(R.id.iv_title)).getDrawable() != null
 				&& ((ImageView) list.getChildAt(2).findViewById(R.id.iv_title)).getDrawable() != null);

@@ -1,9 +1,12 @@
 package com.ralvirex.nhlscores;
 
 import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.webkit.WebView;
+import android.widget.LinearLayout;
 
 import com.bumptech.glide.Glide;
 import com.ralvirex.nhlscores.activity.MainActivity;
@@ -38,6 +41,13 @@ public class TestApp {
 			if (type.isInstance(f)) return type.cast(f);
 		}
 		return null;
+	}
+
+	/** The HTML table that a section of the given type shows in its WebView, once loaded. */
+	public static String table(int section, Class<? extends Fragment> type) throws Exception {
+		LinearLayout content = fragment(open(section), type).getView().findViewById(R.id.contentLayout);
+		until(() -> content.getChildAt(0) instanceof WebView);
+		return shadowOf((WebView) content.getChildAt(0)).getLastLoadDataWithBaseURL().data;
 	}
 
 	public static void until(BooleanSupplier condition) {
