@@ -27,7 +27,6 @@ import org.jsoup.select.Elements;
  */
 public class ScoreDetailActivity extends Activity implements SwipeRefreshLayout.OnRefreshListener {
     HashMap<String, String> listData = new LinkedHashMap<>();
-    private Document xmlData;
     private String url, highlight;
     private WebView wvBoxScore;
     private SwipeRefreshLayout swipeRefreshLayout;
@@ -109,6 +108,9 @@ public class ScoreDetailActivity extends Activity implements SwipeRefreshLayout.
     }
 
     private class scrapData extends AsyncTask<Void, Void, Integer> {
+        // Each task's own document: a failed fetch leaves it null, so an older box score is not
+        // shown as refreshed, and no other task can clear it before it is shown.
+        private Document xmlData;
 
         @Override
         protected void onPreExecute() {
@@ -118,8 +120,6 @@ public class ScoreDetailActivity extends Activity implements SwipeRefreshLayout.
         protected Integer doInBackground(Void... params) {
 
             listData = new LinkedHashMap<>();
-            // A failed fetch leaves no document, so an older one is not shown as refreshed.
-            xmlData = null;
 
             try {
                 Calendar cal = Calendar.getInstance();
