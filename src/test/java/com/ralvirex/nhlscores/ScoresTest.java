@@ -124,7 +124,7 @@ public class ScoresTest {
 
 		ScoreDetailActivity detail = Robolectric.buildActivity(ScoreDetailActivity.class, intent).setup().get();
 		WebView box = detail.findViewById(R.id.box_score);
-		TestApp.until(() -> shadowOf(box).getLastLoadDataWithBaseURL() != null);
+		TestApp.tasksDone();
 		String table = shadowOf(box).getLastLoadDataWithBaseURL().data;
 		assertTrue(table, table.contains("<td rowspan='3' style='font-size:12px'>2nd</td>"));
 		assertTrue(table, table.contains("<td style='font-size:12px'>Edmonton Oilers</td><td style='font-size:12px'>0</td>"));
@@ -142,7 +142,7 @@ public class ScoresTest {
 				.putExtra("link", "http://www.scoresway.com/?sport=hockey&page=match&id=999");
 		ScoreDetailActivity detail = Robolectric.buildActivity(ScoreDetailActivity.class, intent).setup().get();
 		WebView box = detail.findViewById(R.id.box_score);
-		TestApp.until(() -> shadowOf(box).getLastLoadDataWithBaseURL() != null);
+		TestApp.tasksDone();
 		assertEquals("Something went wrong. Please try again.", shadowOf(box).getLastLoadDataWithBaseURL().data);
 
 		SwipeRefreshLayout swipe = detail.findViewById(R.id.swipe_refresh_layout);
@@ -150,7 +150,7 @@ public class ScoresTest {
 		swipe.setRefreshing(true);
 		detail.onRefresh();
 		assertFalse(swipe.isRefreshing());
-		TestApp.until(() -> true);
+		TestApp.tasksDone();
 		assertEquals("old", shadowOf(box).getLastLoadDataWithBaseURL().data);
 	}
 }

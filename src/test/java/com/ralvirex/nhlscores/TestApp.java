@@ -3,6 +3,7 @@ package com.ralvirex.nhlscores;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.AsyncTask;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.webkit.WebView;
@@ -12,6 +13,7 @@ import com.bumptech.glide.Glide;
 import com.ralvirex.nhlscores.activity.MainActivity;
 
 import java.lang.reflect.Method;
+import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -48,6 +50,14 @@ public class TestApp {
 		LinearLayout content = fragment(open(section), type).getView().findViewById(R.id.contentLayout);
 		until(() -> content.getChildAt(0) instanceof WebView);
 		return shadowOf((WebView) content.getChildAt(0)).getLastLoadDataWithBaseURL().data;
+	}
+
+	/** Waits until the AsyncTasks started so far have run, their onPostExecute included. */
+	public static void tasksDone() {
+		FutureTask<Void> last = new FutureTask<>(() -> null);
+		AsyncTask.SERIAL_EXECUTOR.execute(last);
+		until(last::isDone);
+		until(() -> true);
 	}
 
 	public static void until(BooleanSupplier condition) {
